@@ -80,6 +80,7 @@ public class DetailActivity extends AppCompatActivity {
     ArrayList<String> files = new ArrayList<>();
     private InterstitialAd mInterstitialAds;
     private SharedPreferences prefs;
+    private NotificationHelper mNotificationHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -138,7 +139,7 @@ public class DetailActivity extends AppCompatActivity {
                         public void onResponse(@NonNull Call<Detail> call, @NonNull Response<Detail> response) {
                             Detail d = response.body();
                             if (d!=null)
-                                cover = "https://cdn.mangaeden.com/mangasimg/" + d.getImage();
+                                cover = MangaUtils.imageHost() + d.getImage();
                             else
                                 cover = "";
                             new DetailActivity.GetImagessingle(cover).execute();
@@ -232,6 +233,8 @@ public class DetailActivity extends AppCompatActivity {
     }
 
     public void downloadpages(final String chid, final String chapterNumber){
+        mNotificationHelper = new NotificationHelper(this);
+        mNotificationHelper.createNotification();
         SharedPreferences prefs = getSharedPreferences("userData", Context.MODE_PRIVATE);
         if(prefs.getString("language","").equalsIgnoreCase("es")){
             new DetailActivity.ParseURL_GETPAGES().execute(chid, chid, chapterNumber);
@@ -256,7 +259,7 @@ public class DetailActivity extends AppCompatActivity {
                                 List<String> group = chapter.get(i);
                                 String h = group.get(1);
                                 if (!h.equalsIgnoreCase("")) {
-                                    new DetailActivity.GetImages("https://cdn.mangaeden.com/mangasimg/" + h,mangaId,chid,cover,bookname,chapterNumber,h).execute();
+                                    new DetailActivity.GetImages(MangaUtils.imageHost() + h,mangaId,chid,cover,bookname,chapterNumber,h).execute();
                                 }
                             }
                         }
@@ -378,6 +381,7 @@ public class DetailActivity extends AppCompatActivity {
         values.put("cover", coverimage);
         values.put("bookname", bookname);
         values.put("chapterNumber", chapterno);
+        values.put("language_book", prefs.getString("language","en"));
         long flag = db.insert("download", null, values);
         Log.d("result", "insertImage: " + flag);
         db.close();
@@ -473,7 +477,7 @@ public class DetailActivity extends AppCompatActivity {
                 for (Element page : main_chapter) {
                     // Each page needs its own request to read the image source from that page's
                     // HTML.
-                    String url = Jsoup.connect("http://es.ninemanga.com" + page.attr("value")).get().select("img#manga_pic_1").attr("src");
+                    String url = Jsoup.connect(MangaUtils.spanishSite() + page.attr("value")).get().select("img#manga_pic_1").attr("src");
                     imageUrls.add(url);
                 }
             } catch (Throwable t) {
@@ -732,6 +736,7 @@ public class DetailActivity extends AppCompatActivity {
             int progress = weightage * download_done;
             mProgress.setProgress(progress);
             tv.setText(progress+"%");
+            mNotificationHelper.progressUpdate(progress);
             download_remaining--;
 
             // Only once every queued image has reported back are the progress views hidden and the

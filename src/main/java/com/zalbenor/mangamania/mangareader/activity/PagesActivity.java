@@ -173,7 +173,7 @@ public class PagesActivity extends AppCompatActivity {
                         String n = list.get(i).get(1);
                         // Paths from the API are relative, so each is joined to the image host
                         // base. pageUrls was cleared in onCreate, so this fills it from empty.
-                        pageUrls.add("https://cdn.mangaeden.com/mangasimg/" + n);
+                        pageUrls.add(MangaUtils.imageHost() + n);
                     }
 
                     runOnUiThread(new Runnable() {
@@ -545,7 +545,7 @@ public class PagesActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(@NonNull Call<Detail> call, @NonNull final Response<Detail> response) {
                     Detail bookDetails = response.body();
-                    String imgurl = "https://cdn.mangaeden.com/mangasimg/" + bookDetails.getImage();
+                    String imgurl = MangaUtils.imageHost() + bookDetails.getImage();
                     String title = bookDetails.getTitle();
                     MangaProvider dm = new MangaProvider();
                     // SimpleDateFormat uses the default locale and time zone. The fields run from
@@ -718,7 +718,7 @@ public class PagesActivity extends AppCompatActivity {
                     String turl = url.attr("value");
                     // Option values are paths relative to the site, so each is joined to the
                     // site's host.
-                    String pageurl = "http://es.ninemanga.com" + turl;
+                    String pageurl = MangaUtils.spanishSite() + turl;
                     // One request per page. If any request fails, the catch keeps the images
                     // gathered so far, and the reader shows only those.
                     document = Jsoup.connect(pageurl).get();
@@ -745,7 +745,7 @@ public class PagesActivity extends AppCompatActivity {
             // them.
             cover_nxt = getIntent().getStringExtra("cover");
             bookname_nxt = getIntent().getStringExtra("bookname");
-            dm.insertbookmark(BookId, chapterId, date, bookname_nxt, cover_nxt, PagesActivity.this, prefs.getString("language","en"));
+            dm.insertbookmark(BookId, chapterId, date, cover_nxt, bookname_nxt, PagesActivity.this, prefs.getString("language","en"));
             // Dismissed before the views are set up. The dialog is not cancelable, so this is the
             // only way it closes.
             pd.dismiss();

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.zalbenor.mangamania.mangareader.R;
 import com.github.chrisbanes.photoview.PhotoView;
+import com.zalbenor.mangamania.mangareader.retrofit.MangaUtils;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -43,7 +44,7 @@ public class PagesAdapter extends RecyclerView.Adapter<PagesAdapter.PagesViewHol
         // relative and prefixed with the mangaeden image CDN base, so "ab/c.jpg" becomes a full
         // HTTPS address.
         if(!(imagepath.contains("http://") || imagepath.contains("https://")))
-        {Picasso.with(mContext).load("https://cdn.mangaeden.com/mangasimg/" + imagepath)
+        {Picasso.with(mContext).load(MangaUtils.imageHost() + imagepath)
                 .placeholder(R.drawable.progress_drawable).into(holder.imageView);}
 
         else

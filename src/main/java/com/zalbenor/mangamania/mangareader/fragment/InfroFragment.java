@@ -106,7 +106,7 @@ public class InfroFragment extends Fragment{
                     progressBar.setVisibility(View.GONE);
                     Detail detail = response.body();
 
-                    String mainUrl = "https://cdn.mangaeden.com/mangasimg/";
+                    String mainUrl = MangaUtils.imageHost();
                     // The API gives an image path relative to this base. The scraping path uses
                     // the page's src as-is.
                     String imageUrl = mainUrl + detail.getImage();

@@ -35,6 +35,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -109,7 +110,7 @@ public class MainActivityFragment extends Fragment implements SearchView.OnQuery
         String pref = sharedPreferences.getString("language","");
         if(pref.equalsIgnoreCase("es")){
             progressDialog.setTitle(getString(R.string.popular_loading));
-            new ParseURL().execute("http://es.ninemanga.com/list/Hot-Book/");
+            new ParseURL().execute(MangaUtils.spanishSite() + "/list/Hot-Book/");
         }else{
             progressDialog.setTitle("Loading All Manga");
             Call<Anime> a = MangaUtils.getAPIService().getAnime();
@@ -248,7 +249,7 @@ public class MainActivityFragment extends Fragment implements SearchView.OnQuery
                         categories.add("NA");
 
                         singlemange.put("a",bookname);
-                        singlemange.put("c",categories);
+                        singlemange.put("c",new JSONArray(categories));
                         // Every scraped book gets h = 0. Collections.sort is stable, so page order
                         // survives the later sort.
                         singlemange.put("h",0);
