@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.zalbenor.mangamania.mangareader.activity.DetailActivity;
 import com.zalbenor.mangamania.mangareader.activity.PagesActivity;
+import com.zalbenor.mangamania.mangareader.activity.ReaderTest;
 import com.zalbenor.mangamania.mangareader.fragment.ChaptersFragment;
 import com.zalbenor.mangamania.mangareader.fragment.InfroFragment;
 
@@ -44,14 +45,14 @@ public class DetailTest {
     }
 
     /** Opens a book's details as the grid does, and waits for its Chapters tab. */
-    static ActivityController<DetailActivity> open(String bookId) throws Exception {
+    public static ActivityController<DetailActivity> open(String bookId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("ParcelId", bookId);
         final ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
         Screens.waitFor(() -> chapters(controller.get()) != null && chapters(controller.get()).getAdapter().getItemCount() > 0);
         return controller;
     }
 
-    static RecyclerView chapters(DetailActivity activity) {
+    public static RecyclerView chapters(DetailActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof ChaptersFragment && fragment.getView() != null) {
                 return (RecyclerView) fragment.getView();

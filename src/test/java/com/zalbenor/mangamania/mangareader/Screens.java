@@ -43,10 +43,15 @@ public class Screens {
         return started[0];
     }
 
-    /** The text of the given view in each laid-out row of a list. */
-    public static List<String> texts(RecyclerView list, int viewId) {
+    /** Lays a list out tall enough for every row, as if it were scrolled through to its end. */
+    public static void layOutWhole(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
+    }
+
+    /** The text of the given view in each laid-out row of a list. */
+    public static List<String> texts(RecyclerView list, int viewId) {
+        layOutWhole(list);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             texts.add(((TextView) list.getChildAt(i).findViewById(viewId)).getText().toString());
