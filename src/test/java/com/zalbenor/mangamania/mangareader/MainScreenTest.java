@@ -40,7 +40,7 @@ public class MainScreenTest {
         MangaServer.start();
     }
 
-    static MainActivity start() throws Exception {
+    public static MainActivity start() throws Exception {
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recycler_view);
         Screens.waitFor(() -> grid.getAdapter().getItemCount() > 0);
