@@ -1,3 +1,4 @@
+// Stand-in for the manga API, its image host and the Spanish manga site: see the class comment.
 package stubs;
 
 import com.google.gson.Gson;
