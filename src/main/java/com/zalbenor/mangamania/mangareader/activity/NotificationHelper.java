@@ -54,14 +54,18 @@ public class NotificationHelper {
 
 
     /**
-     * Must follow createNotification, because the manager is only set there. It re-posts the same
-     * notification object.
+     * Must follow createNotification, because the manager and the notification are only set there.
+     * It re-posts the notification under the same id with its title, message and intent.
      */
+    @SuppressWarnings("deprecation")
     public void progressUpdate(int percentageComplete) {
         //build the new status message
         String statusMessage = percentageComplete + "% complete";
 
         //update the notification message
+        mNotification = new Notification.Builder(mContext).setSmallIcon(mNotification.icon)
+                .setTicker(mNotification.tickerText).setOngoing(true).setContentTitle(mContentTitle)
+                .setContentText(statusMessage).setContentIntent(mContentIntent).build();
         mNotificationManager.notify(NOTIFICATION_ID, mNotification);
     }
 

@@ -93,6 +93,8 @@ public class DownloadTest {
         List<Notification> notifications = shadowOf((NotificationManager) detail.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, notifications.size());
         assertTrue((notifications.get(0).flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertEquals("Downloading Book", notifications.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("100% complete", notifications.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         DetailTest.chapters(detail).getChildAt(1).findViewById(R.id.chapter_download).performClick();
         Screens.waitFor(() -> detail.findViewById(R.id.circularProgressbar).getVisibility() == View.GONE);
