@@ -209,7 +209,8 @@ public class MangaServer {
         } else if (path.length == 3 && path[1].equals("manga") && book(path[2]) != null) {
             Book book = book(path[2]);
             html.append("<div class=\"bookintro\"><a class=\"bookface\" href=\"#\"><img src=\"").append(base).append("/img/")
-                    .append(book.image).append("\" alt=\"").append(book.title).append("\"></a><ul><li itemprop=\"genre\">");
+                    .append(book.image).append("\" alt=\"").append(book.title).append("\"></a><ul><li itemprop=\"author\">")
+                    .append(book.author).append("</li><li itemprop=\"genre\">");
             for (String category : book.categories) {
                 html.append("<a href=\"#\">").append(category).append("</a> ");
             }

@@ -99,9 +99,9 @@ public class ScrollSetting extends Activity{
                         Toast.makeText(ScrollSetting.this, R.string.select_option, Toast.LENGTH_SHORT).show();
                     } else {
 
-                        // Only the label "Left to Right" maps to left_to_right. Any other checked
-                        // label stores right_to_left.
-                        if (btn1.getText().toString().equalsIgnoreCase("Left to Right")) {
+                        // Only the ltr button maps to left_to_right, whatever its label's language.
+                        // The other checked button stores right_to_left.
+                        if (selectedId1 == R.id.ltr) {
                             editor.putString("type_scroll", getString(R.string.swipe));
                             editor.putString("direction", getString(R.string.left_to_right));
                         } else {

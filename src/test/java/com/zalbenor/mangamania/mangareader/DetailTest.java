@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.MangaServer;
 
@@ -44,10 +45,14 @@ public class DetailTest {
         base = MangaServer.start();
     }
 
+    private static ActivityController<DetailActivity> start(String bookId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("ParcelId", bookId);
+        return Robolectric.buildActivity(DetailActivity.class, intent).setup();
+    }
+
     /** Opens a book's details as the grid does, and waits for its Chapters tab. */
     public static ActivityController<DetailActivity> open(String bookId) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("ParcelId", bookId);
-        final ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        final ActivityController<DetailActivity> controller = start(bookId);
         Screens.waitFor(() -> chapters(controller.get()) != null && chapters(controller.get()).getAdapter().getItemCount() > 0);
         return controller;
     }
@@ -84,6 +89,20 @@ public class DetailTest {
     }
 
     @Test
+    public void anErrorStatusOrAMissingBookPageIsTold() throws Exception {
+        final DetailActivity missing = start("none").get();
+        Screens.waitFor(() -> ShadowToast.showedToast("Something's Wrong :("));
+        assertEquals(View.GONE, missing.findViewById(R.id.progressbar).getVisibility());
+
+        ShadowToast.reset();
+        RuntimeEnvironment.getApplication().getSharedPreferences("userData", Context.MODE_PRIVATE)
+                .edit().putString("language", "es").commit();
+        final DetailActivity page = start(base + "/es/manga/none.html").get();
+        Screens.waitFor(() -> ShadowToast.showedToast("Something's Wrong :("));
+        assertEquals("", text(page, R.id.mangaName));
+    }
+
+    @Test
     public void spanishInfoAndChaptersComeFromTheBookPage() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("userData", Context.MODE_PRIVATE)
                 .edit().putString("language", "es").commit();
@@ -91,6 +110,7 @@ public class DetailTest {
         Screens.waitFor(() -> text(activity, R.id.mangaName).length() > 0);
 
         assertEquals("Moon Garden", text(activity, R.id.mangaName));
+        assertEquals("Ken Sato", text(activity, R.id.author_name));
         assertEquals("Romance, Drama, ", text(activity, R.id.categories));
         assertEquals("2", text(activity, R.id.chaptNumbers));
         assertFalse(text(activity, R.id.dateCreated).equals("-----"));

@@ -64,18 +64,35 @@ public class MainScreenTest {
     }
 
     @Test
-    public void apiDownShowsNothingFound() throws Exception {
+    public void apiDownOrAnErrorStatusShowsNothingFoundAndLeavingEarlyIsSafe() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        System.setProperty("mangareader.api", "http://127.0.0.1:" + closedPort + "/api/");
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final TextView empty = (TextView) activity.findViewById(R.id.empty_view);
+        String down = "http://127.0.0.1:" + closedPort + "/api/";
+        for (String api : Arrays.asList(MangaServer.start() + "/none/", down)) {
+            System.setProperty("mangareader.api", api);
+            final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            final TextView empty = (TextView) activity.findViewById(R.id.empty_view);
 
-        Screens.waitFor(() -> empty.getText().length() > 0);
-        assertEquals(activity.getString(R.string.nothing_found), empty.getText().toString());
-        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+            Screens.waitFor(() -> empty.getText().length() > 0);
+            assertEquals(activity.getString(R.string.nothing_found), empty.getText().toString());
+            assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        }
+
+        // A server that takes the requests and never answers, so they fail once it closes, after
+        // the screens are gone.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("mangareader.api", "http://127.0.0.1:" + silent.getLocalPort() + "/api/");
+            System.setProperty("mangareader.es", "http://127.0.0.1:" + silent.getLocalPort() + "/es");
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+            RuntimeEnvironment.getApplication().getSharedPreferences("userData", Context.MODE_PRIVATE)
+                    .edit().putString("language", "es").commit();
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        for (int i = 0; i < 5; i++) {
+            Screens.idle();
+        }
     }
 
     @Test

@@ -43,6 +43,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
@@ -235,6 +236,8 @@ public class DetailActivity extends AppCompatActivity {
     public void downloadpages(final String chid, final String chapterNumber){
         mNotificationHelper = new NotificationHelper(this);
         mNotificationHelper.createNotification();
+        // Each download counts its own finished pages from zero.
+        download_done = 0;
         SharedPreferences prefs = getSharedPreferences("userData", Context.MODE_PRIVATE);
         if(prefs.getString("language","").equalsIgnoreCase("es")){
             new DetailActivity.ParseURL_GETPAGES().execute(chid, chid, chapterNumber);
@@ -246,6 +249,11 @@ public class DetailActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(@NonNull Call<Pages> call, @NonNull Response<Pages> response) {
                             Pages d = response.body();
+                            // An error status has no body and ends as a failure.
+                            if (d == null) {
+                                onFailure(call, new Exception(response.message()));
+                                return;
+                            }
                             List<List<String>> chapter = d.getImages();
                             // Pages are queued in reverse order. Index 1 of each entry is the
                             // image path relative to the CDN base.
@@ -526,7 +534,7 @@ public class DetailActivity extends AppCompatActivity {
                 for (Element data : test1) {
                     bookimg_f = data.select("a.bookface").select("img").attr("src");
                     bookname_f = data.select("a.bookface").select("img").attr("alt");
-                    author_f = data.select("li[itemprop = genre]").text();
+                    author_f = data.select("li[itemprop = author]").text();
                     description = data.select("p[itemprop = description]").text();
                     Elements category = doc.select("li[itemprop = genre]").select("a");
                     for (Element cate : category) {
@@ -604,7 +612,7 @@ public class DetailActivity extends AppCompatActivity {
                                 true, chapters.size(), cdate,
                                 description, 111, bookimg_f, bookimg_f,
                                 1, udate, 1,
-                                bookname_f.substring(0, 1).toLowerCase(),2, bookname_f, 0,
+                                bookname_f.isEmpty() ? "" : bookname_f.substring(0, 1).toLowerCase(),2, bookname_f, 0,
                                 true, mangaId, categories, aliasList, chapters);
         }
 
@@ -711,7 +719,9 @@ public class DetailActivity extends AppCompatActivity {
             try {
                 URL url = new URL(requestUrl);
                 URLConnection connection = url.openConnection();
-                bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+                InputStream in = connection.getInputStream();
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 ByteArrayOutputStream blob = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, blob);
                 createDirectoryAndSaveFile(bitmap, imagename.replace("/","__"));
@@ -730,7 +740,7 @@ public class DetailActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Object results) {
-            // Runs on the main thread, so the shared counters are only touched here. A failed
+            // Runs on the main thread, as do the places that set the shared counters. A failed
             // download still counts, because doInBackground swallows its exception.
             download_done++;
             int progress = weightage * download_done;
@@ -768,7 +778,9 @@ public class DetailActivity extends AppCompatActivity {
             try {
                 URL url = new URL(requestUrl);
                 URLConnection connection = url.openConnection();
-                bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+                InputStream in = connection.getInputStream();
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 ByteArrayOutputStream blob = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, blob);
                 byteArray = blob.toByteArray();

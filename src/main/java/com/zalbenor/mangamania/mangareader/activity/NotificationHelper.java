@@ -49,7 +49,8 @@ public class NotificationHelper {
         // This assignment replaces any other flags. The ongoing flag keeps the user from
         // dismissing the entry.
         mNotification.flags = Notification.FLAG_ONGOING_EVENT;
-        mNotificationManager.notify(NOTIFICATION_ID, mNotification);
+        // Posted through progressUpdate, which attaches the title, a 0% message and the intent.
+        progressUpdate(0);
     }
 
 

@@ -78,7 +78,9 @@ public class PagesActivity extends AppCompatActivity {
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Pager fragments are not restored, since they read pageUrls, which is cleared below and
+        // only refilled by the load.
+        super.onCreate(null);
         // Hides the status bar while reading.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_pages);
@@ -157,13 +159,19 @@ public class PagesActivity extends AppCompatActivity {
         // "es" scrapes the pages from the site with ParseURL. Every other language fetches them
         // from the API and also requests the book detail.
         if (prefs.getString("language", "").equalsIgnoreCase("es")) {
-            new ParseURL().execute(chapterId);
+            parseURL = new ParseURL();
+            parseURL.execute(chapterId);
 
         } else {
             Call<Pages> call = MangaUtils.getAPIService().getPages(chapterId);
             call.enqueue(new Callback<Pages>() {
                 @Override
                 public void onResponse(@NonNull Call<Pages> call, @NonNull Response<Pages> response) {
+                    // An error status has no body and ends as a failure.
+                    if (response.body() == null) {
+                        onFailure(call, new Exception(response.message()));
+                        return;
+                    }
                     // Each image row holds the page's path at index 1. The list is reversed in
                     // place before copying. The same reversed list later feeds PagesAdapter in
                     // Scroll mode, so the pager and the list see one order.
@@ -402,7 +410,7 @@ public class PagesActivity extends AppCompatActivity {
                                                             });
                                                         builder.setIcon(android.R.drawable.ic_dialog_alert);
                                                         if (!prechapterId.equalsIgnoreCase("") || !nextchapterId.equalsIgnoreCase(""))
-                                                            builder.show();
+                                                            ad = builder.show();
                                                         break;
 
 
@@ -516,7 +524,7 @@ public class PagesActivity extends AppCompatActivity {
                                                 });
                                             builder.setIcon(android.R.drawable.ic_dialog_alert);
                                             if (!prechapterId.equalsIgnoreCase("") || !nextchapterId.equalsIgnoreCase(""))
-                                                builder.show();
+                                                ad = builder.show();
                                         }
                                     }
                                 });
@@ -545,6 +553,10 @@ public class PagesActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(@NonNull Call<Detail> call, @NonNull final Response<Detail> response) {
                     Detail bookDetails = response.body();
+                    if (bookDetails == null) {
+                        onFailure(call, new Exception(response.message()));
+                        return;
+                    }
                     String imgurl = MangaUtils.imageHost() + bookDetails.getImage();
                     String title = bookDetails.getTitle();
                     MangaProvider dm = new MangaProvider();
@@ -746,9 +758,12 @@ public class PagesActivity extends AppCompatActivity {
             cover_nxt = getIntent().getStringExtra("cover");
             bookname_nxt = getIntent().getStringExtra("bookname");
             dm.insertbookmark(BookId, chapterId, date, cover_nxt, bookname_nxt, PagesActivity.this, prefs.getString("language","en"));
-            // Dismissed before the views are set up. The dialog is not cancelable, so this is the
-            // only way it closes.
+            // Dismissed before the views are set up. The dialog is not cancelable, so this and
+            // onDestroy are the only ways it closes.
             pd.dismiss();
+            // A failed scrape is told as on the API path.
+            if (list.isEmpty())
+                Toast.makeText(PagesActivity.this, "Something's Wrong :(", Toast.LENGTH_SHORT).show();
             if (prefs.getString("type_scroll", "").equalsIgnoreCase("Swipe")) {
                 if (prefs.getString("direction", "").equalsIgnoreCase("Right to Left")) {
                     CustomViewPagerEndSwipe viewPager = (CustomViewPagerEndSwipe) PagesActivity.this.findViewById(R.id.viewpager);
@@ -944,7 +959,7 @@ public class PagesActivity extends AppCompatActivity {
                                             });
                                         builder.setIcon(android.R.drawable.ic_dialog_alert);
                                         if (!prechapterId.equalsIgnoreCase("") || !nextchapterId.equalsIgnoreCase(""))
-                                            builder.show();
+                                            ad = builder.show();
                                         break;
 
 
@@ -1058,7 +1073,7 @@ public class PagesActivity extends AppCompatActivity {
                                 });
                             builder.setIcon(android.R.drawable.ic_dialog_alert);
                             if (!prechapterId.equalsIgnoreCase("") || !nextchapterId.equalsIgnoreCase(""))
-                                builder.show();
+                                ad = builder.show();
                         }
                     }
                 });
@@ -1091,6 +1106,8 @@ public class PagesActivity extends AppCompatActivity {
      */
     List<String> allch = new ArrayList<>();
     String cover_nxt;String bookname_nxt;
+    /** The chapter scrape, kept so that onDestroy can stop it. */
+    ParseURL parseURL;
 
     /**
      * Same as the two-argument form, but it also forwards the cover and book name. The next
@@ -1123,8 +1140,21 @@ public class PagesActivity extends AppCompatActivity {
     }
 
     /**
+     * Cancels a chapter scrape still running and closes its progress dialog while this window
+     * still holds it.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (parseURL != null) {
+            parseURL.cancel(true);
+            parseURL.pd.dismiss();
+        }
+    }
+
+    /**
      * One pager page. Page numbers are 1-based. getInstance keeps the number in the arguments
-     * Bundle, so it survives the FragmentManager recreating the fragment.
+     * Bundle.
      */
     public static class TestFragment extends Fragment {
 

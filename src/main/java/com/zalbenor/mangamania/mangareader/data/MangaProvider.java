@@ -258,8 +258,8 @@ public class MangaProvider extends ContentProvider {
                 insertstatus = db.update(
                         bookmarkcolumns.TABLE_NAME,
                         values,
-                        bookmarkcolumns.bookid + "=?",
-                        new String[]{String.valueOf(bookid)}
+                        bookmarkcolumns.bookid + "=? and language_book = ?",
+                        new String[]{String.valueOf(bookid), String.valueOf(language_book)}
                 );
                 Log.d("opis", "update: " + insertstatus);
             } else {
@@ -319,10 +319,12 @@ public class MangaProvider extends ContentProvider {
             }
             while (cursor.moveToNext());
             cursor.close();
+            db.close();
 
             return manga;
         } else {
             cursor.close();
+            db.close();
             ArrayList<JSONObject> manga = new ArrayList<JSONObject>();
             return manga;
 
@@ -424,10 +426,12 @@ public class MangaProvider extends ContentProvider {
             }
             while (cursor.moveToNext());
             cursor.close();
+            db.close();
 
             return chapters;
         } else {
             cursor.close();
+            db.close();
             ArrayList<JSONObject> chapters = new ArrayList<>();
             return chapters;
 
@@ -487,6 +491,7 @@ public class MangaProvider extends ContentProvider {
                 Log.d("noresult", "getdownloadpages: SELECT * FROM download Where " + downloadcolumns.bookid + " ='" + bookid + "' AND  " + downloadcolumns.chapterid + "='" + chapterid + "' ORDER BY " + downloadcolumns._ID);
 
                 cursor.close();
+                db.close();
                 chapters = new ArrayList<>();
                 return chapters;
 

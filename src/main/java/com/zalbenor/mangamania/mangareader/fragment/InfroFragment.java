@@ -105,6 +105,12 @@ public class InfroFragment extends Fragment{
                 public void onResponse(@NonNull Call<Detail> call, @NonNull Response<Detail> response) {
                     progressBar.setVisibility(View.GONE);
                     Detail detail = response.body();
+                    // An error status has no body, and a detached fragment has no context for the
+                    // image loader: both end as a failure.
+                    if (detail == null || getContext() == null) {
+                        onFailure(call, new Exception(response.message()));
+                        return;
+                    }
 
                     String mainUrl = MangaUtils.imageHost();
                     // The API gives an image path relative to this base. The scraping path uses
@@ -195,7 +201,7 @@ public class InfroFragment extends Fragment{
                 for (Element links : details) {
                     bookimg_f = links.select("a.bookface").select("img").attr("src");
                     bookname_f = links.select("a.bookface").select("img").attr("alt");
-                    author_f = links.select("li[itemprop = genre]").text();
+                    author_f = links.select("li[itemprop = author]").text();
                     description_f = links.select("p[itemprop = description]").text();
 
                     for (Element link : doc.select("li[itemprop = genre]").select("a")) {
@@ -276,10 +282,11 @@ public class InfroFragment extends Fragment{
             String aka = bookname_f;
             String author = author_f;
             String artists = author_f;
-            long created = cdate;
-            long last_chapter = udate;
+            // A date that could not be read is null, so the views show their placeholder.
+            Long created = cdate == 0 ? null : cdate;
+            Long last_chapter = udate == 0 ? null : udate;
             Integer chapters_len = chapters_f.size();
-            String startsWith = title.substring(0, 1).toLowerCase();
+            String startsWith = title.isEmpty() ? "" : title.substring(0, 1).toLowerCase();
             Integer status = 1;
             Integer type = 2;
             String alias = title;
@@ -301,6 +308,15 @@ public class InfroFragment extends Fragment{
         @Override
         protected void onPostExecute(Detail response) {
             super.onPostExecute(response);
+            // A detached fragment shows nothing. A scrape that read no title, from a failed fetch
+            // or a page without the intro block, ends like the API path's failure.
+            if (getContext() == null)
+                return;
+            if (response.getTitle().isEmpty()) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getContext(), "Something's Wrong :(", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // The image URL here is the scraped src, with no base prefix.
             String image = response.getImage();

@@ -117,6 +117,11 @@ public class MainActivityFragment extends Fragment implements SearchView.OnQuery
             a.enqueue(new Callback<Anime>() {
                 @Override
                 public void onResponse(@NonNull Call<Anime> call, @NonNull Response<Anime> response) {
+                    // An error status has no body and ends as a failure.
+                    if (response.body() == null) {
+                        onFailure(call, new Exception(response.message()));
+                        return;
+                    }
                     // This is skipped once the fragment is detached. Otherwise the splash is
                     // hidden and the app bar and content are shown.
                     if(getActivity()!=null){
@@ -148,6 +153,9 @@ public class MainActivityFragment extends Fragment implements SearchView.OnQuery
                 }
                 @Override
                 public void onFailure(@NonNull Call<Anime> call, @NonNull Throwable t) {
+                    // Like onResponse, this is skipped once the fragment is detached.
+                    if (getActivity() == null)
+                        return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -275,7 +283,9 @@ public class MainActivityFragment extends Fragment implements SearchView.OnQuery
         protected void onPostExecute(ArrayList<Manga> manga) {
             super.onPostExecute(manga);
 
-            // This needs the fragment attached; getActivity() is not checked here.
+            // Nothing is shown once the fragment is detached.
+            if (getActivity() == null)
+                return;
             getActivity().findViewById(R.id.appbarlayout).setVisibility(View.VISIBLE);
             getActivity().findViewById(R.id.containerFragment).setVisibility(View.VISIBLE);
             getActivity().findViewById(R.id.splash_rel).setVisibility(View.GONE);
@@ -291,6 +301,9 @@ public class MainActivityFragment extends Fragment implements SearchView.OnQuery
                     adapter.add(manga.get(x));
                 }
             }
+            // A failed or empty scrape reads "nothing found", as on the API path.
+            if (manga.isEmpty())
+                ((TextView) getActivity().findViewById(R.id.empty_view)).setText(R.string.nothing_found);
 
         }
     }

@@ -65,8 +65,16 @@ public class DownloadTest {
         Screens.texts(rows, R.id.chapter_title);
         rows.getChildAt(1).findViewById(R.id.chapter_download).performClick();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.circularProgressbar).getVisibility());
+        assertEquals("Downloading Book", notification(detail).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("0% complete", notification(detail).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Screens.waitFor(() -> detail.findViewById(R.id.circularProgressbar).getVisibility() == View.GONE);
         return detail;
+    }
+
+    private static Notification notification(DetailActivity detail) {
+        List<Notification> notifications = shadowOf((NotificationManager) detail.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, notifications.size());
+        return notifications.get(0);
     }
 
     private static List<String> savedImages(String bookId, String chapterId, String language) throws Exception {
@@ -90,15 +98,16 @@ public class DownloadTest {
         JSONObject book = new MangaProvider().getdownloads(detail, "en").get(0);
         assertEquals("Sky Pirates", book.getString("bookname"));
         assertTrue(((byte[]) book.get("cover")).length > 0);
-        List<Notification> notifications = shadowOf((NotificationManager) detail.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(1, notifications.size());
-        assertTrue((notifications.get(0).flags & Notification.FLAG_ONGOING_EVENT) != 0);
-        assertEquals("Downloading Book", notifications.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("100% complete", notifications.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue((notification(detail).flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertEquals("100% complete", notification(detail).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         DetailTest.chapters(detail).getChildAt(1).findViewById(R.id.chapter_download).performClick();
         Screens.waitFor(() -> detail.findViewById(R.id.circularProgressbar).getVisibility() == View.GONE);
         assertEquals(4, savedImages("b1", "b1-c2", "en").size());
+        assertEquals("100%", ((TextView) detail.findViewById(R.id.tv)).getText().toString());
+
+        detail.call("b1", "b1-c9", "9");
+        Screens.waitFor(() -> ShadowToast.showedToast("Something's Wrong :("));
     }
 
     @Test

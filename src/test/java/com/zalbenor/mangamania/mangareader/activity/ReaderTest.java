@@ -1,13 +1,16 @@
 package com.zalbenor.mangamania.mangareader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -32,7 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.MangaServer;
 
@@ -60,12 +66,12 @@ public class ReaderTest {
     }
 
     /** Opens the details of a book, taps its second chapter and starts the reader it asks for. */
-    private static PagesActivity readSecondChapter(String bookId) throws Exception {
+    private static ActivityController<PagesActivity> readSecondChapter(String bookId) throws Exception {
         DetailActivity detail = DetailTest.open(bookId).get();
         RecyclerView rows = DetailTest.chapters(detail);
         Screens.texts(rows, R.id.chapter_title);
         Intent reader = Screens.click(detail, rows.getChildAt(1).findViewById(R.id.chapter_title));
-        return Robolectric.buildActivity(PagesActivity.class, reader).setup().get();
+        return Robolectric.buildActivity(PagesActivity.class, reader).setup();
     }
 
     private static List<String> pages(String chapterId, Integer... numbers) {
@@ -97,7 +103,7 @@ public class ReaderTest {
     @Test
     public void swipeRightToLeftCurlsThePagesAndNextOpensTheNextChapter() throws Exception {
         settings("Swipe", "Right to Left", "en");
-        PagesActivity reader = readSecondChapter("b1");
+        PagesActivity reader = readSecondChapter("b1").get();
         CustomViewPagerEndSwipe pager = pager(reader);
         assertEquals(pages("b1-c2", 1, 2, 3, 4), PagesActivity.pageUrls);
 
@@ -108,6 +114,7 @@ public class ReaderTest {
         assertEquals(pager.getWidth() / 4f, first.getTranslationX(), 1f);
         pager.endFakeDrag();
 
+        new MangaProvider().insertbookmark("b1", "b1-c3", "2018-01-01 00:00:00", "cover", "Sky Pirates", reader, "es");
         pager.setCurrentItem(3, false);
         AlertDialog prompt = drag(pager, 500, 100);
         assertEquals("Want to Read other Chapter?", message(prompt));
@@ -124,12 +131,16 @@ public class ReaderTest {
         JSONObject bookmark = new MangaProvider().getbookmark(reader, "en").get(0);
         assertEquals("Sky Pirates", bookmark.getString("bookname"));
         assertEquals(MangaUtils.imageHost() + "covers/b1.png", bookmark.getString("cover"));
+        assertEquals("b1-c3", new MangaProvider().getbookmarksingle(reader, "b1", "es"));
     }
 
     @Test
     public void swipeLeftToRightReversesThePagesAndPromptsBeforeTheFirst() throws Exception {
         settings("Swipe", "Left to Right", "en");
-        PagesActivity reader = readSecondChapter("b3");
+        ActivityController<PagesActivity> controller = readSecondChapter("b3");
+        pager(controller.get());
+        controller.recreate();
+        PagesActivity reader = controller.get();
         CustomViewPagerEndSwipe pager = pager(reader);
         assertEquals(pages("b3-c3", 5, 4, 3, 2, 1), PagesActivity.pageUrls);
         assertEquals(4, pager.getCurrentItem());
@@ -144,7 +155,7 @@ public class ReaderTest {
     @Test
     public void spanishScrollListsThePagesAndPromptsAtTheEnd() throws Exception {
         settings("Scroll", "", "es");
-        PagesActivity reader = readSecondChapter(base + "/es/manga/b1.html");
+        PagesActivity reader = readSecondChapter(base + "/es/manga/b1.html").get();
         final RecyclerView list = (RecyclerView) reader.findViewById(R.id.recycler_view);
         Screens.waitFor(() -> list.getAdapter() != null);
         assertEquals(View.VISIBLE, list.getVisibility());
@@ -163,5 +174,21 @@ public class ReaderTest {
         assertEquals("Sky Pirates", bookmark.getString("bookname"));
         assertEquals(base + "/img/covers/b1.png", bookmark.getString("cover"));
         assertEquals(Arrays.asList(base + "/es/chapter/b1-c2.html"), new MangaProvider().getreadchid(reader, base + "/es/manga/b1.html", "es"));
+
+        final ActivityController<PagesActivity> left = Robolectric.buildActivity(PagesActivity.class, next).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        left.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        Screens.waitFor(() -> ((AsyncTask<?, ?, ?>) left.get().parseURL).getStatus() == AsyncTask.Status.FINISHED);
+    }
+
+    @Test
+    public void anErrorStatusForTheChapterOrTheBookIsTold() throws Exception {
+        settings("Swipe", "Right to Left", "en");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PagesActivity.class)
+                .putExtra("ParcelChapter", "b1-c9").putExtra("ParcelBook", "none");
+        Robolectric.buildActivity(PagesActivity.class, intent).setup();
+        Screens.waitFor(() -> ShadowToast.showedToast("Something's Wrong :(") && ShadowToast.showedToast("Can not bookmark"));
     }
 }
