@@ -24,6 +24,7 @@ import com.zalbenor.mangamania.mangareader.custom.CustomViewPagerEndSwipe;
 import com.zalbenor.mangamania.mangareader.data.MangaProvider;
 import com.zalbenor.mangamania.mangareader.retrofit.MangaUtils;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -175,11 +176,15 @@ public class ReaderTest {
         assertEquals(base + "/img/covers/b1.png", bookmark.getString("cover"));
         assertEquals(Arrays.asList(base + "/es/chapter/b1-c2.html"), new MangaProvider().getreadchid(reader, base + "/es/manga/b1.html", "es"));
 
+        // A chapter page that never answers, so the reader is left while it still loads.
+        ServerSocket silent = new ServerSocket(0);
+        next.putExtra("ParcelChapter", "http://127.0.0.1:" + silent.getLocalPort() + "/es/chapter/b1-c1.html");
         final ActivityController<PagesActivity> left = Robolectric.buildActivity(PagesActivity.class, next).setup();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         left.pause().stop().destroy();
         assertFalse(loading.isShowing());
+        silent.close();
         Screens.waitFor(() -> ((AsyncTask<?, ?, ?>) left.get().parseURL).getStatus() == AsyncTask.Status.FINISHED);
     }
 
