@@ -28,7 +28,7 @@ public class MangaDbHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
 
         // Table that holds the images of a manga; one entry per image id
-        String SQL_CREATE_MOVIE_TABLE = "CREATE TABLE IF NOT EXISTS images (" +
+        String SQL_CREATE_IMAGES_TABLE = "CREATE TABLE IF NOT EXISTS images (" +
                 "_id INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "id TEXT UNIQUE NOT NULL," +
                 "imgTitle TEXT NOT NULL," +
@@ -67,7 +67,7 @@ public class MangaDbHelper extends SQLiteOpenHelper {
                 "UNIQUE (_id) ON CONFLICT IGNORE );";
 
         db.execSQL(bookmarktable);
-        db.execSQL(SQL_CREATE_MOVIE_TABLE);
+        db.execSQL(SQL_CREATE_IMAGES_TABLE);
         db.execSQL(downloadtable);
         db.execSQL(read_book);
     }

@@ -28,17 +28,17 @@ import org.json.JSONObject;
 public class MangaProvider extends ContentProvider {
 
     /**
-     * MOVIES matches the whole images table, and MOVIES_WITH_ID matches images/<number>.
+     * IMAGES matches the whole images table, and IMAGES_WITH_ID matches images/<number>.
      */
-    public static final int MOVIES = 100;
-    public static final int MOVIES_WITH_ID = 101;
+    public static final int IMAGES = 100;
+    public static final int IMAGES_WITH_ID = 101;
     private static final UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     private MangaDbHelper mTaskDbHelper;
 
     static {
-        sUriMatcher.addURI("com.zalbenor.mangamania.mangareader", "images", MOVIES);
+        sUriMatcher.addURI("com.zalbenor.mangamania.mangareader", "images", IMAGES);
         // "#" matches digits only. A path like images/abc is treated as an unknown uri and throws.
-        sUriMatcher.addURI("com.zalbenor.mangamania.mangareader", "images/#", MOVIES_WITH_ID);
+        sUriMatcher.addURI("com.zalbenor.mangamania.mangareader", "images/#", IMAGES_WITH_ID);
     }
 
     @Override
@@ -53,13 +53,12 @@ public class MangaProvider extends ContentProvider {
 
         final SQLiteDatabase db = mTaskDbHelper.getReadableDatabase();
 
-        // Write URI match code and set a variable to return a Cursor
         int match = sUriMatcher.match(uri);
         Cursor retCursor;
 
         switch (match) {
             // Query for the images directory
-            case MOVIES:
+            case IMAGES:
                 retCursor = db.query("images",
                         projection,
                         selection,
@@ -69,7 +68,7 @@ public class MangaProvider extends ContentProvider {
                         sortOrder);
                 break;
 
-            case MOVIES_WITH_ID:
+            case IMAGES_WITH_ID:
                 // This segment is compared with the text column id, not _id. Delete and update
                 // with the same URI form select by _id.
                 String id = uri.getLastPathSegment();
@@ -105,10 +104,10 @@ public class MangaProvider extends ContentProvider {
         final int match = sUriMatcher.match(uri);
 
         switch (match) {
-            case MOVIES:
+            case IMAGES:
                 // These two MIME types must stay paired with the two matcher codes above.
                 return "vnd.android.cursor.dir/com.zalbenor.mangamania.mangareader/images";
-            case MOVIES_WITH_ID:
+            case IMAGES_WITH_ID:
                 return "vnd.android.cursor.item/com.zalbenor.mangamania.mangareader/images";
             default:
                 throw new UnsupportedOperationException("Unknown uri: " + uri);
@@ -122,12 +121,11 @@ public class MangaProvider extends ContentProvider {
         // Get access to the database
         final SQLiteDatabase db = mTaskDbHelper.getWritableDatabase();
 
-        // Write URI matching code to identify the match for the images directory
         int match = sUriMatcher.match(uri);
         Uri returnUri; // URI to be returned
 
         switch (match) {
-            case MOVIES:
+            case IMAGES:
                 // Inserting values into images table
                 long id = db.insert("images", null, values);
                 // The row id is appended as returned by insert. When insert fails it returns -1,
@@ -152,13 +150,12 @@ public class MangaProvider extends ContentProvider {
         // Get access to underlying database
         final SQLiteDatabase db = mTaskDbHelper.getWritableDatabase();
 
-        // Write URI match code and set a variable to return the number of deleted rows
         int match = sUriMatcher.match(uri);
         int numRowsDeleted;
 
         switch (match) {
 
-            case MOVIES:
+            case IMAGES:
                 numRowsDeleted = db.delete(
                         "images",
                         selection,
@@ -167,7 +164,7 @@ public class MangaProvider extends ContentProvider {
                 break;
 
             // Path segments are [images, <number>], so index 1 is the number.
-            case MOVIES_WITH_ID:
+            case IMAGES_WITH_ID:
                 numRowsDeleted = db.delete(
                         "images",
                         "_id=?",
@@ -192,13 +189,12 @@ public class MangaProvider extends ContentProvider {
         // Get access to underlying database
         final SQLiteDatabase db = mTaskDbHelper.getWritableDatabase();
 
-        // Write URI match code and set a variable to return the number of updated rows
         int match = sUriMatcher.match(uri);
         int numRowsUpdated;
 
         switch (match) {
 
-            case MOVIES:
+            case IMAGES:
                 numRowsUpdated = db.update(
                         "images",
                         values,
@@ -207,14 +203,14 @@ public class MangaProvider extends ContentProvider {
                 );
                 break;
 
-            case MOVIES_WITH_ID:
-                String movieId = uri.getPathSegments().get(1);
+            case IMAGES_WITH_ID:
+                String imageId = uri.getPathSegments().get(1);
 
                 numRowsUpdated = mTaskDbHelper.getWritableDatabase().update(
                         "images",
                         values,
                         "_id=?",
-                        new String[]{movieId}
+                        new String[]{imageId}
                 );
                 break;
 
@@ -518,14 +514,14 @@ public class MangaProvider extends ContentProvider {
             ArrayList<JSONObject> manga = new ArrayList<>();
 
             do {
-                String bookid = cursor.getString(cursor.getColumnIndex(bookmarkcolumns.chapterid));
-                String chapterid = cursor.getString(cursor.getColumnIndex(bookmarkcolumns.bookid));
+                String chapterid = cursor.getString(cursor.getColumnIndex(bookmarkcolumns.chapterid));
+                String bookid = cursor.getString(cursor.getColumnIndex(bookmarkcolumns.bookid));
                 String bookname = cursor.getString(cursor.getColumnIndex(bookmarkcolumns.bookname));
                 String cover = cursor.getString(cursor.getColumnIndex(bookmarkcolumns.cover));
                 JSONObject manga_bookj = new JSONObject();
                 try {
-                    manga_bookj.put(bookmarkcolumns.chapterid, bookid);
-                    manga_bookj.put(bookmarkcolumns.bookid, chapterid);
+                    manga_bookj.put(bookmarkcolumns.chapterid, chapterid);
+                    manga_bookj.put(bookmarkcolumns.bookid, bookid);
                     manga_bookj.put(bookmarkcolumns.bookname, bookname);
                     manga_bookj.put(bookmarkcolumns.cover, cover);
                     manga.add(manga_bookj);
