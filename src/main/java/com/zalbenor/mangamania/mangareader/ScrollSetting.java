@@ -78,8 +78,8 @@ public class ScrollSetting extends Activity{
                 int selectedId = swipechoice.getCheckedRadioButtonId();
                 RadioButton btn = (RadioButton) swipechoice.findViewById(selectedId);
 
-                int selectedId1 = direction.getCheckedRadioButtonId();
-                RadioButton btn1 = (RadioButton) direction.findViewById(selectedId1);
+                int selectedDirectionId = direction.getCheckedRadioButtonId();
+                RadioButton directionBtn = (RadioButton) direction.findViewById(selectedDirectionId);
 
                 // Language is only staged here and is written by a later commit. If a toast path
                 // is taken below, the edit stays pending in the shared editor.
@@ -95,13 +95,13 @@ public class ScrollSetting extends Activity{
                     Toast.makeText(ScrollSetting.this, R.string.select_option, Toast.LENGTH_SHORT).show();
                 } else if (((String) btn.getText()).equalsIgnoreCase(getString(R.string.swipe))) {
 
-                    if (btn1 == null) {
+                    if (directionBtn == null) {
                         Toast.makeText(ScrollSetting.this, R.string.select_option, Toast.LENGTH_SHORT).show();
                     } else {
 
                         // Only the ltr button maps to left_to_right, whatever its label's language.
                         // The other checked button stores right_to_left.
-                        if (selectedId1 == R.id.ltr) {
+                        if (selectedDirectionId == R.id.ltr) {
                             editor.putString("type_scroll", getString(R.string.swipe));
                             editor.putString("direction", getString(R.string.left_to_right));
                         } else {

@@ -336,9 +336,9 @@ public class DetailActivity extends AppCompatActivity {
      * Wraps insertImage so that any database error is logged and reported as false instead of
      * thrown.
      */
-    Boolean saveImageInDB(String name, String name_id, String image, String volume,String bookname, String chapterid, String chapterno) {
+    Boolean saveImageInDB(String imagename, String bookid, String chapterid, String cover,String bookname, String image, String chapterno) {
         try {
-            insertImage(name, name_id, image, volume, bookname, chapterid, chapterno);
+            insertImage(imagename, bookid, chapterid, cover, bookname, image, chapterno);
             return true;
         } catch (Exception e) {
             Log.e("error in insert", "<saveImageInDB> Error : " + e.getLocalizedMessage());
@@ -373,17 +373,16 @@ public class DetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Columns follow argument position, not parameter names: the first argument goes to "image",
-     * the second to "bookid" and the third to "chapterid". The volume and chapterid parameters are
-     * not stored, and the cover comes from the coverimage field as it is at that moment.
+     * The file name goes to "image". The cover and image parameters are not stored, and the cover
+     * comes from the coverimage field as it is at that moment.
      */
-    public void insertImage(String name, String name_id, String image, String volume,String bookname, String chapterid, String chapterno) {
+    public void insertImage(String imagename, String bookid, String chapterid, String cover,String bookname, String image, String chapterno) {
         MangaDbHelper mDbHelper = new MangaDbHelper(this);
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("image", name);
-        values.put("bookid", name_id);
-        values.put("chapterid", image);
+        values.put("image", imagename);
+        values.put("bookid", bookid);
+        values.put("chapterid", chapterid);
         // coverimage stays null until GetImagessingle finishes, and again if the cover fetch
         // fails, so rows inserted before or without it carry no cover.
         values.put("cover", coverimage);
@@ -530,8 +529,8 @@ public class DetailActivity extends AppCompatActivity {
         protected Detail doInBackground(String... emp) {
             try {
                 Document doc = Jsoup.connect(emp[0]).get();
-                Elements test1 = doc.select("div.bookintro");
-                for (Element data : test1) {
+                Elements info = doc.select("div.bookintro");
+                for (Element data : info) {
                     bookimg_f = data.select("a.bookface").select("img").attr("src");
                     bookname_f = data.select("a.bookface").select("img").attr("alt");
                     author_f = data.select("li[itemprop = author]").text();
@@ -541,11 +540,11 @@ public class DetailActivity extends AppCompatActivity {
                         categories.add(cate.text());
                     }
                 }
-                Elements test = doc.select("ul.sub_vol_ul>li");
-                int chapter_size = test.size();
+                Elements ch = doc.select("ul.sub_vol_ul>li");
+                int chapter_size = ch.size();
                 // Chapters are numbered down from the total count, e.g. 3 items give 3, 2, 1. Each
                 // entry holds the number, an empty string, the title and the absolute link.
-                for (final Element data : test) {
+                for (final Element data : ch) {
                     List<String> single_chapter = new ArrayList<>();
                     single_chapter.add(String.valueOf(chapter_size));
                     single_chapter.add("");
@@ -593,8 +592,8 @@ public class DetailActivity extends AppCompatActivity {
                     cdate = converted_created_date.getTime()/1000;
                     cal.setTime(uupdate);
                     cal.add(Calendar.DATE, 1);
-                    Date converted_created_date1 = cal.getTime();
-                    udate = converted_created_date1.getTime()/1000;
+                    Date converted_updated_date = cal.getTime();
+                    udate = converted_updated_date.getTime()/1000;
                 } catch (Exception e) {
                     cdate = 0;
                     udate = 0;
@@ -725,9 +724,8 @@ public class DetailActivity extends AppCompatActivity {
                 ByteArrayOutputStream blob = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, blob);
                 createDirectoryAndSaveFile(bitmap, imagename.replace("/","__"));
-                // Given the column mapping in insertImage, the "__" file name lands in "image",
-                // bookid in "bookid" and chapterid in "chapterid". The cover URL and the image
-                // field passed here are not stored.
+                // The "__" file name lands in "image". The cover URL and the image field passed
+                // here are not stored.
                 saveImageInDB(imagename.replace("/","__"), bookid, chapterid, cover, bookname, image, chapterNumber);
                 // The bitmap is recycled only after both the file and the database row are
                 // written.

@@ -548,8 +548,8 @@ public class PagesActivity extends AppCompatActivity {
             // PreviousChapter or NextChapter extras. Dialogs read those fields at the moment they
             // are built, so an end-of-chapter prompt raised before this response arrives has no
             // Previous or Next button.
-            Call<Detail> call2 = MangaUtils.getAPIService().getDetail(BookId);
-            call2.enqueue(new Callback<Detail>() {
+            Call<Detail> detailCall = MangaUtils.getAPIService().getDetail(BookId);
+            detailCall.enqueue(new Callback<Detail>() {
                 @Override
                 public void onResponse(@NonNull Call<Detail> call, @NonNull final Response<Detail> response) {
                     Detail bookDetails = response.body();
@@ -606,9 +606,9 @@ public class PagesActivity extends AppCompatActivity {
      * finished, so stepping through chapters does not stack readers. "fromother" tells the new
      * instance to rebuild prechapterId and nextchapterId itself.
      */
-    void gotonextch(String prechapterId, String bookid) {
+    void gotonextch(String chapterid, String bookid) {
         Intent intent = new Intent(PagesActivity.this, PagesActivity.class);
-        intent.putExtra("ParcelChapter", prechapterId);
+        intent.putExtra("ParcelChapter", chapterid);
         intent.putExtra("ParcelBook", bookid);
         intent.putExtra("fromother", "true");
         startActivity(intent);
@@ -977,16 +977,16 @@ public class PagesActivity extends AppCompatActivity {
                 recyclerView.setLayoutManager(new LinearLayoutManager(PagesActivity.this, LinearLayoutManager.VERTICAL, false));
                 recyclerView.setHasFixedSize(true);
                 // wrap each url in the row format PagesAdapter expects (url at index 1)
-                final List<List<String>> testlist = new ArrayList<>();
+                final List<List<String>> rows = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) {
                     List<String> l = new ArrayList<>();
                     l.add("");
                     l.add(list.get(i));
                     l.add("");
                     l.add("");
-                    testlist.add(l);
+                    rows.add(l);
                 }
-                pagesAdapter = new PagesAdapter(PagesActivity.this, testlist);
+                pagesAdapter = new PagesAdapter(PagesActivity.this, rows);
                 recyclerView.setAdapter(pagesAdapter);
                 recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
@@ -1114,10 +1114,10 @@ public class PagesActivity extends AppCompatActivity {
      * instance reads them back as extras in ParseURL.onPostExecute; without them those extras
      * would be null from the second chapter on.
      */
-    void gotonextch(String prechapterId, String bookid, String name, String cover) {
+    void gotonextch(String chapterid, String bookid, String name, String cover) {
         Log.d("cover", "gotonextch: " + cover+" "+name);
         Intent intent = new Intent(PagesActivity.this, PagesActivity.class);
-        intent.putExtra("ParcelChapter", prechapterId);
+        intent.putExtra("ParcelChapter", chapterid);
         intent.putExtra("ParcelBook", bookid);
         intent.putExtra("fromother", "true");
         intent.putExtra("cover", cover);
@@ -1194,7 +1194,7 @@ public class PagesActivity extends AppCompatActivity {
      * Same as PageCurlPageTransformer, plus a vertical shift of position * height. With the
      * horizontal slide cancelled, the page moves up or down instead of sideways.
      */
-    public static class PageCurlPageTransformer1 implements ViewPager.PageTransformer {
+    public static class VerticalPageCurlPageTransformer implements ViewPager.PageTransformer {
 
         @Override
         public void transformPage(@NonNull View page, float position) {

@@ -99,8 +99,8 @@ public class InfroFragment extends Fragment{
             // passes the URL unchanged.
             new ParseURL().execute(detailUrl + "?waring=1");
         }else{
-            Call<Detail> a = MangaUtils.getAPIService().getDetail(detailUrl);
-            a.enqueue(new Callback<Detail>() {
+            Call<Detail> call = MangaUtils.getAPIService().getDetail(detailUrl);
+            call.enqueue(new Callback<Detail>() {
                 @Override
                 public void onResponse(@NonNull Call<Detail> call, @NonNull Response<Detail> response) {
                     progressBar.setVisibility(View.GONE);

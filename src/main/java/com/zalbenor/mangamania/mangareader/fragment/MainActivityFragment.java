@@ -113,8 +113,8 @@ public class MainActivityFragment extends Fragment implements SearchView.OnQuery
             new ParseURL().execute(MangaUtils.spanishSite() + "/list/Hot-Book/");
         }else{
             progressDialog.setTitle("Loading All Manga");
-            Call<Anime> a = MangaUtils.getAPIService().getAnime();
-            a.enqueue(new Callback<Anime>() {
+            Call<Anime> call = MangaUtils.getAPIService().getAnime();
+            call.enqueue(new Callback<Anime>() {
                 @Override
                 public void onResponse(@NonNull Call<Anime> call, @NonNull Response<Anime> response) {
                     // An error status has no body and ends as a failure.
