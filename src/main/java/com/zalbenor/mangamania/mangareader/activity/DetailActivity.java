@@ -438,8 +438,7 @@ public class DetailActivity extends AppCompatActivity {
         Log.d("inresume", "onResume: ");
         final MangaProvider m = new MangaProvider();
         String id = m.getbookmarksingle(DetailActivity.this,mangaId,prefs.getString("language","en"));
-        ArrayList<String> as = new MangaProvider().getreadchid(DetailActivity.this,mangaId,prefs.getString("language","en"));
-        readch = as;
+        readch = new MangaProvider().getreadchid(DetailActivity.this,mangaId,prefs.getString("language","en"));
         if(id.equalsIgnoreCase("")){
             bookmark.setVisibility(View.GONE);
 
@@ -618,11 +617,10 @@ public class DetailActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Detail result) {
             super.onPostExecute(result);
-            Detail d = result;
             // The scraped cover URL is used as it is, with no CDN prefix.
-            cover = d.getImage();
+            cover = result.getImage();
             new DetailActivity.GetImagessingle(cover).execute();
-            bookname = d.getTitle();
+            bookname = result.getTitle();
             SharedPreferences prefs = getSharedPreferences("userData", Context.MODE_PRIVATE);
 
             mSectionPagerAdapter = new SectionPagerAdapter(getSupportFragmentManager());

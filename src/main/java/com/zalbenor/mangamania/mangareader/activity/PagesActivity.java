@@ -630,7 +630,6 @@ public class PagesActivity extends AppCompatActivity {
 
         @Override
         protected Detail doInBackground(String... strings) {
-            StringBuilder sb = new StringBuilder();
             try {
                 String URL = strings[0];
 
@@ -686,11 +685,10 @@ public class PagesActivity extends AppCompatActivity {
             } catch (Throwable t) {
                 t.printStackTrace();
             }
-            List<String> arr = (Arrays.asList(bookname_f.split(" ")));
+            List<String> arr = Arrays.asList(bookname_f.split(" "));
             // Guarded because substring(0, 1) on an empty name would throw.
             String initial = bookname_f.isEmpty() ? "" : bookname_f.substring(0, 1).toLowerCase();
-            Detail detail = new Detail(bookname_f, author_f,author_f, true, chapters_f.size(), 1521071672L, description_f,111, bookimg_f, bookimg_f, 1, 1521071672L, 1, initial, 2, bookname_f, 0,true, strings[0], categories_f, arr, chapters_f);
-            return detail;
+            return new Detail(bookname_f, author_f,author_f, true, chapters_f.size(), 1521071672L, description_f,111, bookimg_f, bookimg_f, 1, 1521071672L, 1, initial, 2, bookname_f, 0,true, strings[0], categories_f, arr, chapters_f);
         }
 
         @Override

@@ -366,7 +366,6 @@ public class MangaProvider extends ContentProvider {
 
             do {
                 String chapterid = cursor.getString(cursor.getColumnIndex("chapterid"));
-                JSONObject manga_bookj = new JSONObject();
 
                 chapters.add(chapterid);
             }
@@ -555,8 +554,6 @@ public class MangaProvider extends ContentProvider {
         Cursor cursor = db.rawQuery("SELECT * FROM " + bookmarkcolumns.TABLE_NAME + " WHERE  " + bookmarkcolumns.bookid + "= ? AND language_book=?",
                 new String[]{String.valueOf(bookid), String.valueOf(language_book)});
         if (cursor.moveToFirst()) {
-            ArrayList<String> manga = new ArrayList<>();
-
             String chapterid = cursor.getString(cursor.getColumnIndex(bookmarkcolumns.chapterid));
             cursor.close();
             db.close();

@@ -190,7 +190,6 @@ public class InfroFragment extends Fragment{
         @Override
         protected Detail doInBackground(String... strings) {
 
-            StringBuilder result = new StringBuilder();
             Document doc;
 
             try {
@@ -294,7 +293,6 @@ public class InfroFragment extends Fragment{
             boolean hot = true;
 
             List<String> categories = categories_f;
-            List<String> t2 = t;
             List<List<String>> chapters = chapters_f;
             String link = strings[0];
 
@@ -302,7 +300,7 @@ public class InfroFragment extends Fragment{
 
             // Status is fixed at 1, type at 2 and hits at 0 for every scraped book. image, status
             // and hot are each passed twice.
-            return new Detail(aka,artists,author,hot,chapters_len,created,description,imageVersion,image,image,status,last_chapter,status,startsWith,type,alias,hits,hot,link,categories,t2,chapters);
+            return new Detail(aka,artists,author,hot,chapters_len,created,description,imageVersion,image,image,status,last_chapter,status,startsWith,type,alias,hits,hot,link,categories,t,chapters);
         }
 
         @Override

@@ -106,8 +106,7 @@ public class MainActivityFragment extends Fragment implements SearchView.OnQuery
 
         TextView textView = (TextView) v.findViewById(R.id.empty_view);
 
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("userData", Context.MODE_PRIVATE);
-        String pref = sharedPreferences.getString("language","");
+        String pref = prefs.getString("language","");
         if(pref.equalsIgnoreCase("es")){
             progressDialog.setTitle(getString(R.string.popular_loading));
             new ParseURL().execute(MangaUtils.spanishSite() + "/list/Hot-Book/");
@@ -233,7 +232,6 @@ public class MainActivityFragment extends Fragment implements SearchView.OnQuery
         ArrayList<Manga> recent_es = new ArrayList<>();
         @Override
         protected ArrayList<Manga> doInBackground(String... strings){
-            StringBuilder result = new StringBuilder();
             Document doc;
 
             try{
@@ -260,7 +258,6 @@ public class MainActivityFragment extends Fragment implements SearchView.OnQuery
                         singlemange.put("c",new JSONArray(categories));
                         // Every scraped book gets h = 0. Collections.sort is stable, so page order
                         // survives the later sort.
-                        singlemange.put("h",0);
                         singlemange.put("h",0);
                         // "i" holds the book URL, resolved to an absolute address by abs:href.
                         singlemange.put("i",bookurl);
