@@ -130,7 +130,7 @@ public class DetailActivity extends AppCompatActivity {
         if(prefs.getString("language","").equalsIgnoreCase("es")){
             // For "es" the id is used directly as the page URL, with this query appended. The
             // pager is set up only after the scrape finishes, in ParseURL.onPostExecute.
-            new DetailActivity.ParseURL().execute(mangaId+"?waring=1");
+            new ParseURL().execute(mangaId+"?waring=1");
         }else{
             MangaUtils
                     .getAPIService()
@@ -143,7 +143,7 @@ public class DetailActivity extends AppCompatActivity {
                                 cover = MangaUtils.imageHost() + d.getImage();
                             else
                                 cover = "";
-                            new DetailActivity.GetImagessingle(cover).execute();
+                            new GetImagessingle(cover).execute();
                             if(d!=null)
                                 bookname = d.getTitle();
                             else
@@ -240,7 +240,7 @@ public class DetailActivity extends AppCompatActivity {
         download_done = 0;
         SharedPreferences prefs = getSharedPreferences("userData", Context.MODE_PRIVATE);
         if(prefs.getString("language","").equalsIgnoreCase("es")){
-            new DetailActivity.ParseURL_GETPAGES().execute(chid, chid, chapterNumber);
+            new ParseURL_GETPAGES().execute(chid, chid, chapterNumber);
         }else{
             MangaUtils
                     .getAPIService()
@@ -267,7 +267,7 @@ public class DetailActivity extends AppCompatActivity {
                                 List<String> group = chapter.get(i);
                                 String h = group.get(1);
                                 if (!h.equalsIgnoreCase("")) {
-                                    new DetailActivity.GetImages(MangaUtils.imageHost() + h,mangaId,chid,cover,bookname,chapterNumber,h).execute();
+                                    new GetImages(MangaUtils.imageHost() + h,mangaId,chid,cover,bookname,chapterNumber,h).execute();
                                 }
                             }
                         }
@@ -503,7 +503,7 @@ public class DetailActivity extends AppCompatActivity {
                 weightage = 100 / result.size();
                 if (!h.equalsIgnoreCase("")) {
                     // The full image URL also serves as the file name, after "/" becomes "__".
-                    new DetailActivity.GetImages(h,mangaId,chid,cover,bookname,chapterNumber,h).execute();
+                    new GetImages(h,mangaId,chid,cover,bookname,chapterNumber,h).execute();
                 }
             }
         }
@@ -619,7 +619,7 @@ public class DetailActivity extends AppCompatActivity {
             super.onPostExecute(result);
             // The scraped cover URL is used as it is, with no CDN prefix.
             cover = result.getImage();
-            new DetailActivity.GetImagessingle(cover).execute();
+            new GetImagessingle(cover).execute();
             bookname = result.getTitle();
             SharedPreferences prefs = getSharedPreferences("userData", Context.MODE_PRIVATE);
 

@@ -200,7 +200,7 @@ public class PagesActivity extends AppCompatActivity {
                                     CustomViewPagerEndSwipe viewPager = (CustomViewPagerEndSwipe) PagesActivity.this.findViewById(R.id.viewpager);
                                     viewPager.setVisibility(View.VISIBLE);
                                     if (viewPager != null) {
-                                        viewPager.setAdapter(new PagesActivity.TestPagerAdapter(getSupportFragmentManager()));
+                                        viewPager.setAdapter(new TestPagerAdapter(getSupportFragmentManager()));
                                         // false keeps the pages' normal drawing order.
                                         viewPager.setPageTransformer(false, new PageCurlPageTransformer());
                                         viewPager.setOnSwipeOutListener(new CustomViewPagerEndSwipe.OnSwipeOutListener() {
@@ -320,7 +320,7 @@ public class PagesActivity extends AppCompatActivity {
                                     CustomViewPagerEndSwipe viewPager = (CustomViewPagerEndSwipe) PagesActivity.this.findViewById(R.id.viewpager);
                                     viewPager.setVisibility(View.VISIBLE);
                                     if (viewPager != null) {
-                                        viewPager.setAdapter(new PagesActivity.TestPagerAdapter(getSupportFragmentManager()));
+                                        viewPager.setAdapter(new TestPagerAdapter(getSupportFragmentManager()));
                                         viewPager.setPageTransformer(false, new PageCurlPageTransformer());
                                         viewPager.setCurrentItem(pageUrls.size() - 1);
                                         viewPager.setOnSwipeOutListener(new CustomViewPagerEndSwipe.OnSwipeOutListener() {
@@ -767,7 +767,7 @@ public class PagesActivity extends AppCompatActivity {
                     CustomViewPagerEndSwipe viewPager = (CustomViewPagerEndSwipe) PagesActivity.this.findViewById(R.id.viewpager);
                     viewPager.setVisibility(View.VISIBLE);
                     if (viewPager != null) {
-                        viewPager.setAdapter(new PagesActivity.TestPagerAdapter(getSupportFragmentManager()));
+                        viewPager.setAdapter(new TestPagerAdapter(getSupportFragmentManager()));
                         viewPager.setPageTransformer(false, new PageCurlPageTransformer());
                         viewPager.setOnSwipeOutListener(new CustomViewPagerEndSwipe.OnSwipeOutListener() {
                             @Override
@@ -869,7 +869,7 @@ public class PagesActivity extends AppCompatActivity {
                     CustomViewPagerEndSwipe viewPager = (CustomViewPagerEndSwipe) PagesActivity.this.findViewById(R.id.viewpager);
                     viewPager.setVisibility(View.VISIBLE);
                     if (viewPager != null) {
-                        viewPager.setAdapter(new PagesActivity.TestPagerAdapter(getSupportFragmentManager()));
+                        viewPager.setAdapter(new TestPagerAdapter(getSupportFragmentManager()));
                         viewPager.setPageTransformer(false, new PageCurlPageTransformer());
                         viewPager.setCurrentItem(list.size() - 1);
                         viewPager.setOnSwipeOutListener(new CustomViewPagerEndSwipe.OnSwipeOutListener() {
@@ -1158,8 +1158,8 @@ public class PagesActivity extends AppCompatActivity {
 
         private int mPage;
 
-        public static PagesActivity.TestFragment getInstance(int page) {
-            PagesActivity.TestFragment fragment = new PagesActivity.TestFragment();
+        public static TestFragment getInstance(int page) {
+            TestFragment fragment = new TestFragment();
             Bundle args = new Bundle();
             args.putInt("page", page);
             fragment.setArguments(args);
@@ -1251,7 +1251,7 @@ public class PagesActivity extends AppCompatActivity {
         @Override
         public Fragment getItem(int position) {
             // TestFragment expects a 1-based page number, so position 0 becomes page 1.
-            return PagesActivity.TestFragment.getInstance(position + 1);
+            return TestFragment.getInstance(position + 1);
         }
 
         @Override
