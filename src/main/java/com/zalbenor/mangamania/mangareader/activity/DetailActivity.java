@@ -394,7 +394,7 @@ public class DetailActivity extends AppCompatActivity {
         db.close();
         mDbHelper.close();
     }
-    public void call(String bookid, String chapterid, String chapterNumber){
+    public void downloadchapter(String bookid, String chapterid, String chapterNumber){
         MangaProvider m = new MangaProvider();
         SharedPreferences prefs = getSharedPreferences("userData", Context.MODE_PRIVATE);
         m.deletepages(DetailActivity.this,bookid,chapterid,prefs.getString("language","en"));

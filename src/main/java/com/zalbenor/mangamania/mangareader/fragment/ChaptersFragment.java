@@ -37,7 +37,7 @@ import retrofit2.Response;
 /**
  * The book's chapters, as [number, date, title, id] rows: the read ones are marked, a tap opens
  * the reader with the rows just before and after as its neighbours, and each row can be
- * downloaded through DetailActivity.call.
+ * downloaded through DetailActivity.downloadchapter.
  */
 public class ChaptersFragment extends Fragment {
 
@@ -146,7 +146,7 @@ public class ChaptersFragment extends Fragment {
             holder.download.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    detailActivity.call(bookId, chapter.get(3), chapter.get(0));
+                    detailActivity.downloadchapter(bookId, chapter.get(3), chapter.get(0));
                 }
             });
         }

@@ -106,7 +106,7 @@ public class DownloadTest {
         assertEquals(4, savedImages("b1", "b1-c2", "en").size());
         assertEquals("100%", ((TextView) detail.findViewById(R.id.tv)).getText().toString());
 
-        detail.call("b1", "b1-c9", "9");
+        detail.downloadchapter("b1", "b1-c9", "9");
         Screens.waitFor(() -> ShadowToast.showedToast("Something's Wrong :("));
     }
 
